@@ -1,0 +1,13 @@
+/* Stand-in for the demo BeanBinder, which no served jar has: it hands on to the library's own. */
+package com.l2fprod.common.demo;
+
+import java.beans.BeanInfo;
+
+import com.l2fprod.common.propertysheet.PropertySheetPanel;
+
+public class BeanBinder extends com.l2fprod.common.beans.BeanBinder {
+
+    public BeanBinder(Object bean, PropertySheetPanel sheet, BeanInfo beanInfo) {
+        super(new Object[] { bean }, sheet, beanInfo);
+    }
+}
