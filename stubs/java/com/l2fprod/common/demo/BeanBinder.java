@@ -9,5 +9,8 @@ public class BeanBinder extends com.l2fprod.common.beans.BeanBinder {
 
     public BeanBinder(Object bean, PropertySheetPanel sheet, BeanInfo beanInfo) {
         super(new Object[] { bean }, sheet, beanInfo);
+        // The library's binder fills the sheet from the bean's default BeanInfo, not the one given.
+        sheet.setBeanInfo(beanInfo);
+        sheet.readFromObject(bean);
     }
 }
