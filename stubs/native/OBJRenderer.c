@@ -43,10 +43,15 @@ void DeleteModel(Model *m) {
     free(m);
 }
 
+/* Room for item n (0-based) of the given size, doubling as it grows. */
+static void *grow(void *items, int n, size_t size) {
+    return n & (n - 1) ? items : realloc(items, (n ? 2 * n : 1) * size);
+}
+
 /* A layer that has no faces yet is taken over by the next name. */
 static void startLayer(Model *m, const char *name) {
     if (m->layerCount == 0 || m->layers[m->layerCount - 1].count > 0) {
-        m->layers = realloc(m->layers, (m->layerCount + 1) * sizeof(Layer));
+        m->layers = grow(m->layers, m->layerCount, sizeof(Layer));
         Layer *layer = &m->layers[m->layerCount++];
         layer->first = m->triangleCount;
         layer->count = 0;
@@ -60,7 +65,7 @@ static void startLayer(Model *m, const char *name) {
 
 static void addTriangle(Model *m, const double *vertices, const int *index) {
     if (m->layerCount == 0) startLayer(m, "default");
-    m->triangles = realloc(m->triangles, (m->triangleCount + 1) * 9 * sizeof(double));
+    m->triangles = grow(m->triangles, m->triangleCount, 9 * sizeof(double));
     for (int k = 0; k < 3; k++) memcpy(m->triangles + m->triangleCount * 9 + k * 3, vertices + index[k] * 3, 3 * sizeof(double));
     m->triangleCount++;
     m->layers[m->layerCount - 1].count++;
@@ -81,7 +86,7 @@ int LoadModel(Model *m, const char *objPath, const char *textureDir) {
     while (fgets(line, sizeof line, file)) {
         line[strcspn(line, "\r\n")] = 0;
         if (!strncmp(line, "v ", 2)) {
-            vertices = realloc(vertices, (vertexCount + 1) * 3 * sizeof(double));
+            vertices = grow(vertices, vertexCount, 3 * sizeof(double));
             double *v = vertices + vertexCount++ * 3;
             v[0] = v[1] = v[2] = 0;
             sscanf(line + 2, "%lf %lf %lf", v, v + 1, v + 2);
