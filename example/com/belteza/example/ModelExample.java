@@ -2,6 +2,7 @@ package com.belteza.example;
 
 import com.belteza.api.data.DataObject;
 import com.belteza.api.data.DataObjectHandlerInterface;
+import com.belteza.api.data.management.DBNode;
 import com.belteza.api.rendering.RenderSettings;
 import com.belteza.model.Activator;
 import com.belteza.model.ModelObject;
@@ -50,11 +51,12 @@ public class ModelExample {
         JTabbedPane sheets = new JTabbedPane();
         for (ServiceReference<DataObject> reference : references) {
             ModelObject model = (ModelObject) context.getService(reference);
-            String name = model.toDBNode().getProperty("Name");
+            DBNode node = model.toDBNode();
+            String name = node.getProperty("Name");
             System.out.println(name + ": diameter " + model.getDiameter() + ", layers "
                     + model.getModelLayers().stream().map(layer -> layer.name).toList() + ", triangles "
                     + model.getTriangleCount());
-            System.out.println("  saved as " + model.toDBNode());
+            System.out.println("  saved as " + node);
             sheets.addTab(name, model.getSheet());
         }
 

@@ -53,13 +53,18 @@ abstract class HostHarness {
                 .map(reference -> (ModelObject) context.getService(reference)).collect(Collectors.toList());
     }
 
-    /** Imports through the host's call and waits for the loader thread to register every file. */
-    List<ModelObject> importFiles(Vec4 position, File... files) throws Exception {
-        handler.importFiles(files, position);
-        for (long end = System.currentTimeMillis() + 10000; models().size() < files.length
+    /** Waits, at most ten seconds, for the loader thread to register count models. */
+    List<ModelObject> awaitModels(int count) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; models().size() < count
                 && System.currentTimeMillis() < end;)
             Thread.sleep(20);
         return models();
+    }
+
+    /** Imports through the host's call and waits for every file to be registered. */
+    List<ModelObject> importFiles(Vec4 position, File... files) throws Exception {
+        handler.importFiles(files, position);
+        return awaitModels(files.length);
     }
 
     /** Imports the sample and draws a frame, which loads it. */

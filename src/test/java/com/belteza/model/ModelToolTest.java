@@ -68,9 +68,7 @@ class ModelToolTest extends HostHarness {
 
         // the same, at the origin and without the multiplier
         handler.createObjectWithProperties(new File[] { SAMPLE }, new Vec4(5, 6, 7), null);
-        while (models().size() < 4)
-            Thread.sleep(20);
-        ModelObject created = models().stream().filter(model -> !byName.containsValue(model)).findFirst().get();
+        ModelObject created = awaitModels(4).stream().filter(model -> !byName.containsValue(model)).findFirst().get();
         assertEquals(Vec4.ZERO, created.getLocationAsVec4());
         assertEquals(1, created.getScale());
     }
