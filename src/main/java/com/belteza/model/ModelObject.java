@@ -392,8 +392,8 @@ public class ModelObject extends DataObject
         return modelPointer;
     }
     private void loadAndConfigureModelFile() {
-        // Loads only once; afterwards modelID is no longer -1.
-        if (modelID == -1) {
+        // Loads only once, and only when there is a file; afterwards modelID is no longer -1.
+        if (modelID == -1 && modelFile != null) {
             modelPointer=NativeRenderer.INSTANCE.CreateModel();
 
             System.out.println(modelFile.getAbsoluteFile());

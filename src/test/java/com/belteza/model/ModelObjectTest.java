@@ -59,6 +59,11 @@ class ModelObjectTest extends HostHarness {
         assertEquals(Arrays.asList(new File(folder, "sample.obj").getPath(), new File(folder, "sample.mtl").getPath(),
                 new File(folder, "sample.png").getPath()),
                 Arrays.asList(model.toDBNode().getProperty("Resources").split(File.pathSeparator)));
+
+        // a model whose file is missing draws nothing, and the frame goes on
+        handler.importFiles(new File[] { new File("example/missing.obj") }, Vec4.ZERO);
+        awaitModels(2);
+        assertDoesNotThrow(RenderSettings::drawFrame);
     }
 
     @Test
