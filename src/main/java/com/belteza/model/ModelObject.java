@@ -573,6 +573,7 @@ public class ModelObject extends DataObject
     }
 
     public void setWireframe(boolean wireframe) {
+        historySnapshot();
         this.wireframe = wireframe;
         if (getNotifySelectedPeers()) {
             for (DataObject object : selectedObjects)
