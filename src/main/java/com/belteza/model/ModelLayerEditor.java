@@ -19,10 +19,9 @@ public class ModelLayerEditor extends AbstractPropertyEditor {
 	private JButton button;
 	private JTextField textfield;
 	/**
-	 * The field is static, so every instance of this editor shares the last list set, and opening
-	 * any editor shows that list.
+	 * Each instance keeps the list it was last set, so opening an editor shows its own model's layers.
 	 */
-	private static List<ModelLayer> modelLayers;
+	private List<ModelLayer> modelLayers;
 
 	public ModelLayerEditor() {
 		editor = new JPanel(new PercentLayout(PercentLayout.HORIZONTAL, 0)) {

@@ -79,7 +79,11 @@ class ModelObjectTest extends HostHarness {
             assertEquals(label, rows.get(name).getDisplayName());
             assertEquals("Advanced", rows.get(name).getCategory());
         });
-        assertInstanceOf(ModelLayerEditor.class, sheet.getEditorFactory().createPropertyEditor(rows.get("modelLayers")));
+        ModelLayerEditor editor = assertInstanceOf(ModelLayerEditor.class,
+                sheet.getEditorFactory().createPropertyEditor(rows.get("modelLayers")));
+        editor.setValue(first.getModelLayers());
+        new ModelLayerEditor().setValue(peer.getModelLayers());
+        assertSame(first.getModelLayers(), editor.getValue());
         assertInstanceOf(ModelLayerRenderer.class,
                 sheet.getRendererFactory().createTableCellRenderer(rows.get("modelLayers")));
 
