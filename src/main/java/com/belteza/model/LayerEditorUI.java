@@ -20,6 +20,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.List;
 
 import javax.swing.BorderFactory;
@@ -176,9 +178,8 @@ public class LayerEditorUI extends JFrame {
 			layerList.setSelectedIndex(0);
 		}
 
-		// This listener is added every time the window opens and is never removed in this class,
-		// so it keeps reacting after the window is disposed.
-		RenderSettings.addMouseListener(new MouseAdapter() {
+		// This listener is added every time the window opens and removed once the window is closed.
+		final MouseAdapter picker = new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
 				// Check for CTRL+Click
@@ -242,6 +243,13 @@ public class LayerEditorUI extends JFrame {
 
 					}
 				}
+			}
+		};
+		RenderSettings.addMouseListener(picker);
+		addWindowListener(new WindowAdapter() {
+			@Override
+			public void windowClosed(WindowEvent e) {
+				RenderSettings.removeMouseListener(picker);
 			}
 		});
 

@@ -25,6 +25,7 @@ import java.util.Arrays;
 import javax.swing.AbstractButton;
 import javax.swing.JList;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -121,6 +122,14 @@ class LayerEditorUITest extends HostHarness {
         assertEquals(0, list.getSelectedIndex());
         click(x, y, InputEvent.CTRL_DOWN_MASK);
         assertEquals(1, list.getSelectedIndex());
+
+        // a closed editor no longer picks
+        list.setSelectedIndex(0);
+        ui.setVisible(true);
+        ui.dispose();
+        SwingUtilities.invokeAndWait(() -> {});
+        click(x, y, InputEvent.CTRL_DOWN_MASK);
+        assertEquals(0, list.getSelectedIndex());
     }
 
     static void click(int x, int y, int modifiers) {

@@ -58,6 +58,10 @@ public class RenderSettings {
         mouseListeners.add(listener);
     }
 
+    public static void removeMouseListener(MouseListener listener) {
+        mouseListeners.remove(listener);
+    }
+
     public static int getSuperSample() {
         return 1;
     }
