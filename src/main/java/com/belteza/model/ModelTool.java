@@ -36,10 +36,10 @@ import org.osgi.framework.BundleContext;
 public class ModelTool extends DataObjectHandler {
 	@Override public boolean isWorldWindOnly() {return false;}
 	
-	private class ModelLayer extends BeltezaRenderLayer{
+	private class ModelRenderLayer extends BeltezaRenderLayer{
         boolean init = false;
         int shaderID = 0;
-        public ModelLayer(){
+        public ModelRenderLayer(){
             super(2,false,true);
         }
 
@@ -92,10 +92,10 @@ public class ModelTool extends DataObjectHandler {
     }
 	
 
-    private final ModelLayer modelLayer = new ModelLayer();
+    private final ModelRenderLayer modelRenderLayer = new ModelRenderLayer();
 	
-    public ModelTool(BundleContext contex) {
-        super(contex);
+    public ModelTool(BundleContext context) {
+        super(context);
         // The constructor registers the layer with the renderer and then registers this handler as
         // an OSGi service, so the layer exists before any object can be added.
         this.requiresFile = true;
@@ -106,7 +106,7 @@ public class ModelTool extends DataObjectHandler {
         fileChooser.setMultiSelectionEnabled(true);
         fileChooser.addChoosableFileFilter(new OpenFileFilter(".obj", ".obj (Wavefront)"));
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
-        RenderSettings.addRenderLayer(modelLayer);
+        RenderSettings.addRenderLayer(modelRenderLayer);
         context.registerService(DataObjectHandlerInterface.class.getName(), this, null);
     }
 

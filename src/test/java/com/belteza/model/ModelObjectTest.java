@@ -37,7 +37,7 @@ class ModelObjectTest extends HostHarness {
         RenderSettings.drawFrame().invoke(true, drawable -> {
             GL4 gl = drawable.getGL().getGL4();
             try {
-                int program = (int) get(get(handler, "modelLayer"), "shaderID");
+                int program = (int) get(get(handler, "modelRenderLayer"), "shaderID");
                 gl.glGetProgramiv(program, GL4.GL_LINK_STATUS, state, 0);
                 gl.glGetUniformiv(program, gl.glGetUniformLocation(program, "doLighting"), state, 1);
                 gl.glGetUniformiv(program, gl.glGetUniformLocation(program, "enableClipBox"), state, 2);

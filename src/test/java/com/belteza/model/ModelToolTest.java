@@ -38,7 +38,7 @@ class ModelToolTest extends HostHarness {
         assertEquals(1, filters.length);
         assertTrue(filters[0].accept(new File("house.obj")));
         assertFalse(filters[0].accept(new File("notes.txt")));
-        assertTrue(RenderSettings.renderLayers.contains(get(handler, "modelLayer")));
+        assertTrue(RenderSettings.renderLayers.contains(get(handler, "modelRenderLayer")));
 
         loadSample();
         activator.stop(context);
