@@ -69,8 +69,8 @@ public class ModelTool extends DataObjectHandler {
             }
             // Saves all client and server attribute state so the models' GL changes do not leak
             // into the other layers drawn afterwards.
-            gl.glPushClientAttrib(-1);
-            gl.glPushAttrib(1048575);
+            gl.glPushClientAttrib((int) GL2.GL_CLIENT_ALL_ATTRIB_BITS);
+            gl.glPushAttrib(GL2.GL_ALL_ATTRIB_BITS);
             gl.glUseProgram(shaderID);
 
             // The projection matrix is uploaded once per frame here; each ModelObject receives the
