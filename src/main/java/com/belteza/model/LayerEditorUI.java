@@ -55,7 +55,7 @@ public class LayerEditorUI extends JFrame {
 	private JCheckBox chkVisible;
 	private JCheckBox chkUseOverride;
 	private JButton btnColorPicker;
-	private final JButton resetBUtton;
+	private final JButton resetButton;
 	private final JPanel colorPreview;
 	private final LayerDataObject ldo = new LayerDataObject();
 	private ModelLayer currentlySelectedLayer;
@@ -134,8 +134,8 @@ public class LayerEditorUI extends JFrame {
 		editorPanel.add(Box.createRigidArea(new Dimension(0, 10)));
 
 				// Reset Button
-		resetBUtton = new JButton("Reset Position");
-		resetBUtton.addActionListener(new ActionListener() {
+		resetButton = new JButton("Reset Position");
+		resetButton.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (currentlySelectedLayer != null) {
 					currentlySelectedLayer.relativePosition = Vec4.ZERO;
@@ -148,7 +148,7 @@ public class LayerEditorUI extends JFrame {
 			}
 
 		});
-		editorPanel.add(resetBUtton);
+		editorPanel.add(resetButton);
 		editorPanel.add(Box.createRigidArea(new Dimension(0, 10)));
 
 		// Color Picker Row
