@@ -14,7 +14,7 @@ public interface NativeRenderer extends Library {
      * The native library is loaded when this interface is first used, and a missing library fails
      * at that point.
      */
-    NativeRenderer INSTANCE = (NativeRenderer) Native.loadLibrary("lib/obj/OBJRenderer", NativeRenderer.class);
+    NativeRenderer INSTANCE = Native.loadLibrary("lib/obj/OBJRenderer", NativeRenderer.class);
     
     
 	int GetLayerCount(Pointer modelPtr);
