@@ -19,7 +19,7 @@ public interface NativeRenderer extends Library {
     
 	int GetLayerCount(Pointer modelPtr);
 	void GetLayerInfo(Pointer modelPtr, int index, LayerInfo out);
-    int PickLayer(Pointer modelPtr, float[] rayOrigin, float[] rayDir, float[] outNormal);
+    int PickLayer(Pointer modelPtr, float[] rayOrigin, float[] rayDir, float[] modelViewMatrix);
     
     
     int InitGLAD();
@@ -32,16 +32,16 @@ public interface NativeRenderer extends Library {
 
     void GetModelDimensions(Pointer handle, ModelDimensions.ByReference out);
     /**
-     * isPickingMode is passed as a C-style int, meaning nonzero is true; the same holds for isMask
-     * and isEnabled.
+     * isPickingMode is passed as a C-style int, meaning nonzero is true; the same holds for visible
+     * and useOverride in SetLayerProperties.
      */
     void RenderModel(Pointer handle, int shaderID, FloatBuffer viewMatrix, int isPickingMode);
     /**
      * The native side writes into outBuffer and is given bufferSize so it can stay inside the
      * array.
      */
-    void GetModelFilePaths(Pointer handle, String subfolder, byte[] outBuffer, int bufferSize);
-    void SetLayerProperties(Pointer handle, int layerIndex, float[] uvOffset, int isMask, float[] visibility, int isEnabled);
+    void GetModelFilePaths(Pointer handle, String objPath, byte[] outBuffer, int bufferSize);
+    void SetLayerProperties(Pointer handle, int layerIndex, float[] matrix, int visible, float[] overrideColor, int useOverride);
 	
     VertexResult GetClosestVertex(Pointer modelPtr, float[] rayOrigin, float[] rayDir, float snapRadius);
 	
