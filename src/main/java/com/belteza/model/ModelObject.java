@@ -98,7 +98,7 @@ public class ModelObject extends DataObject
             configureFromResource(true);
         }
 
-        BeanBinder binder = new BeanBinder(this, sheet, new ModelObjectBeanInfo());
+        new BeanBinder(this, sheet, new ModelObjectBeanInfo());
     }
 
     /**
