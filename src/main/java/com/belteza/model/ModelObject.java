@@ -417,13 +417,13 @@ public class ModelObject extends DataObject
 
                 diameter = dimensions.radius * 2;
 
-                DBResource r1=resources.get(0);
+                DBResource modelResource=resources.get(0);
 
                 // replace the resources with every file the loaded model refers to
                 resources.clear();
 
                 // Entries that do not exist or are directories are skipped.
-                for (String s : getAllAbsolutePaths(r1.getPathString())) {
+                for (String s : getAllAbsolutePaths(modelResource.getPathString())) {
                     System.out.println(s);
                     File f = new File(s);
                     if (f.exists() && !f.isDirectory())
